@@ -14,6 +14,7 @@ import com.fenberia.network.EventData;
 import com.fenberia.network.HTTPTools;
 import com.fenberia.network.HttpDataResponse;
 import com.fenberia.network.Result;
+import com.fenberia.network.ServerUrl;
 import com.fenberia.track.listener.IActivityHandler;
 
 import java.util.UUID;
@@ -126,8 +127,8 @@ public class ActivityHandler implements IActivityHandler {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d("TRACK", "https://track.event-service.example/api/track/v1/event/android");
-        HTTPTools.post("https://track.event-service.example/api/track/v1/event/android", eventObject.toString(), new HttpDataResponse<Result<EventData>>() {
+        Log.d("TRACK", ServerUrl.getTrackUrl());
+        HTTPTools.post(ServerUrl.getTrackUrl(), eventObject.toString(), new HttpDataResponse<Result<EventData>>() {
             @Override
             public void onSuccess(Result<EventData> result) {
                 // Saves the id only when it is new or has changed, which avoids writing

@@ -1,0 +1,6 @@
+package com.fenberia.core.scheduler;
+
+public interface ThreadExecutor {
+
+    void submit(Runnable task);
+}
