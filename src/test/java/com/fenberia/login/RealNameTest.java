@@ -84,6 +84,7 @@ public class RealNameTest extends SdkTestBase {
 
     @Test
     public void adultIsLeftAlone() throws Exception {
+        server.realNameConfig.addProperty("not_adult_play_time", "0".repeat(336));
         init();
         loginWithCard(ADULT_CARD);
         AtomicBoolean done = new AtomicBoolean();
@@ -98,6 +99,9 @@ public class RealNameTest extends SdkTestBase {
             }
         });
         await(done::get);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.logins.stream().noneMatch(login -> login.get("path").getAsString().equals("realinfo")));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }

@@ -29,14 +29,13 @@ public class Logger implements ILogger {
     }
 
     /**
-     * SUPRESS silences the log only in production; elsewhere it falls back to INFO.
+     * The caller (WLConfig) has already chosen the level for its environment.
      */
     @Override
     public void setLogLevel(LogLevel logLevel, boolean isProduction) {
-        if (isLocked) {
-            return;
+        if (!isLocked) {
+            this.logLevel = logLevel;
         }
-        this.logLevel = logLevel == LogLevel.SUPRESS && !isProduction ? LogLevel.INFO : logLevel;
     }
 
     @Override
