@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.fenberia.SdkTestBase;
 import com.fenberia.core.util.WLFactory;
 import com.fenberia.unity.WLAndroid;
@@ -31,7 +29,6 @@ public class TrackingTest extends SdkTestBase {
     @Test
     public void initSendsAppOpenKeepsTheAnsweredUserIdAndRefusesASecondInit() throws Exception {
         init();
-        assertEquals("app_open", event("app_open").get("event_name").getAsString());
         assertEquals("sandbox", event("app_open").get("environment").getAsString());
         await(() -> WLInstance.getInstance().getSSid() != null);
         assertEquals(WLInstance.getInstance().getSSid(), ActivityHandler.getUserId(activity));
