@@ -19,7 +19,9 @@ import com.fenberia.unity.WLAndroid;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +68,11 @@ public abstract class SdkTestBase {
 
     protected void init() {
         WLAndroid.init(activity, "app-1", "secret-1", true);
+    }
+
+    /** The login-service requests the server got, by path, in order. */
+    protected List<String> loginPaths() {
+        return server.logins.stream().map(login -> login.get("path").getAsString()).collect(Collectors.toList());
     }
 
     /** Records what a login call answered. */

@@ -20,7 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -28,10 +27,6 @@ public class LoginTest extends SdkTestBase {
 
     private String savedToken() {
         return activity.getSharedPreferences("WLLogin", Context.MODE_PRIVATE).getString("token", null);
-    }
-
-    private List<String> loginPaths() {
-        return server.logins.stream().map(login -> login.get("path").getAsString()).collect(Collectors.toList());
     }
 
     private LoginResult quickLogin() throws InterruptedException {

@@ -101,7 +101,7 @@ public class RealNameTest extends SdkTestBase {
         await(done::get);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(server.logins.stream().noneMatch(login -> login.get("path").getAsString().equals("realinfo")));
+        assertFalse(loginPaths().contains("realinfo"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -126,7 +126,7 @@ public class RealNameTest extends SdkTestBase {
         assertEquals("请填入正确的信息", ShadowToast.getTextOfLatestToast());
         submit(screen, "李小龙", ADULT_CARD.substring(1));
         assertEquals("请填入正确的信息", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.logins.stream().noneMatch(login -> login.get("path").getAsString().equals("real")));
+        assertFalse(loginPaths().contains("real"));
 
         submit(screen, "李小龙", NO_DATE_CARD);
         await(() -> "实名认证失败".equals(ShadowToast.getTextOfLatestToast()));
