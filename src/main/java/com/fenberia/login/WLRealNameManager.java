@@ -95,7 +95,7 @@ public class WLRealNameManager {
         loadConfigSuccess(data);
     }
 
-    protected void loadConfigSuccess(RealNameInfoResponseData data){
+    protected synchronized void loadConfigSuccess(RealNameInfoResponseData data){
         if(data == null){
             this.loading = false;
             return;
@@ -152,7 +152,7 @@ public class WLRealNameManager {
      * Polls immediately, then every second seconds. For example, 60 gives a 60000 ms period. A
      * timer with the same interval is kept, and a different interval replaces the old timer.
      */
-    protected void createTimer(int second){
+    protected synchronized void createTimer(int second){
         if(this.heartTimer != null && second == this.heart){
             return;
         }
@@ -172,7 +172,7 @@ public class WLRealNameManager {
         this.heart = second;
     }
 
-    protected void heartCancel(){
+    protected synchronized void heartCancel(){
         if (this.heartTimer != null) {
             this.heartTimer.cancel();
             this.heartTimer.purge();
@@ -219,7 +219,7 @@ public class WLRealNameManager {
      * Blocking dialog that cannot be cancelled. It stops the heartbeat, and its exit button ends
      * the process. Unverified users also get a button that opens verification instead.
      */
-    public void showExit(){
+    public synchronized void showExit(){
         if(this.showing){
             return;
         }
@@ -255,7 +255,7 @@ public class WLRealNameManager {
      * Stops polling while the screen is open. Polling resumes through onRealOver and
      * loadConfigSuccess.
      */
-    public void showRealNameActivity(){
+    public synchronized void showRealNameActivity(){
         if(this.showing){
             return;
         }
@@ -272,7 +272,7 @@ public class WLRealNameManager {
      * Called whenever the verification screen closes. An adult stops all checks; anyone else is
      * re-evaluated against the last config.
      */
-    public void onRealOver(){
+    public synchronized void onRealOver(){
         this.user = LoginHttp.Instance().getLoginResponseUser();
         this.showing = false;
         this.show = true;

@@ -11,8 +11,9 @@ import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -39,7 +40,7 @@ public final class HTTPTools {
     /**
      * 按 host 保存 cookie
      */
-    private static final HashMap<String, List<Cookie>> cookieStore = new HashMap<>();
+    private static final Map<String, List<Cookie>> cookieStore = new ConcurrentHashMap<>();
     private static ExecutorService service = Executors.newCachedThreadPool();
 
     private static Gson gson = new Gson();

@@ -17,6 +17,8 @@ import com.fenberia.network.Result;
 import com.fenberia.network.ServerUrl;
 import com.fenberia.track.listener.IActivityHandler;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -33,7 +35,7 @@ public class ActivityHandler implements IActivityHandler {
     private WLConfig WLConfig;
     private DeviceInfo deviceInfo;
 
-    private String userId;
+    private volatile String userId;
 
     private String deepLink;
 
@@ -55,8 +57,9 @@ public class ActivityHandler implements IActivityHandler {
             if (manager == null) {
                 return null;
             } else {
-                // If the current pid is not listed, initialization goes ahead.
-                for (ActivityManager.RunningAppProcessInfo processInfo : manager.getRunningAppProcesses()) {
+                // If the current pid is not listed, or no list is returned, initialization goes ahead.
+                List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+                for (ActivityManager.RunningAppProcessInfo processInfo : processes != null ? processes : new ArrayList<ActivityManager.RunningAppProcessInfo>()) {
                     if (processInfo.pid == pid) {
                         if (!processInfo.processName.equalsIgnoreCase(WLConfig.processName)) {
                             WLFactory.getLogger().info("Skipping initialization in background process (%s)", processInfo.processName );

@@ -72,10 +72,13 @@ public class WLAndroid {
                 @Override
                 public void onError(Exception e) {
                     // Each failure schedules a fresh full attempt 30 000 ms later, with no retry
-                    // limit, so this repeats until onSuccess.
+                    // limit, so this repeats until onSuccess or until the activity finishes.
                     Log.d("TAG", "实名认证调用失败。30s后重新调用");
                     // retry the verification after 30 seconds
                     new Handler(Looper.getMainLooper()).postDelayed(()->{
+                        if (activity.isFinishing()) {
+                            return;
+                        }
                         Log.d(TAG,"重新拉起实名认证");
                         realNameVerify(activity);
                     },30000);
