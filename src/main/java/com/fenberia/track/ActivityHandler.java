@@ -32,7 +32,7 @@ public class ActivityHandler implements IActivityHandler {
     private ThreadExecutor executor;
     private ILogger logger;
     private ActivityState activityState;
-    private WLConfig WLConfig;
+    private WLConfig config;
     private DeviceInfo deviceInfo;
 
     private volatile String userId;
@@ -43,16 +43,16 @@ public class ActivityHandler implements IActivityHandler {
      * Returns null when the config is missing or when the current process is not the configured
      * one.
      */
-    public static ActivityHandler getInstance(WLConfig WLConfig) {
+    public static ActivityHandler getInstance(WLConfig config) {
 
-        if (WLConfig == null) {
+        if (config == null) {
             WLFactory.getLogger().error("YHConfig missing");
             return null;
         }
         // only initialize in the configured process
-        if (WLConfig.processName != null) {
+        if (config.processName != null) {
             int pid = android.os.Process.myPid();
-            Context context = WLConfig.context;
+            Context context = config.context;
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (manager == null) {
                 return null;
@@ -61,7 +61,7 @@ public class ActivityHandler implements IActivityHandler {
                 List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
                 for (ActivityManager.RunningAppProcessInfo processInfo : processes != null ? processes : new ArrayList<ActivityManager.RunningAppProcessInfo>()) {
                     if (processInfo.pid == pid) {
-                        if (!processInfo.processName.equalsIgnoreCase(WLConfig.processName)) {
+                        if (!processInfo.processName.equalsIgnoreCase(config.processName)) {
                             WLFactory.getLogger().info("Skipping initialization in background process (%s)", processInfo.processName );
                             return null;
                         }
@@ -70,7 +70,7 @@ public class ActivityHandler implements IActivityHandler {
                 }
             }
         }
-        return new ActivityHandler(WLConfig);
+        return new ActivityHandler(config);
     }
 
     private ActivityHandler(WLConfig config) {
@@ -84,10 +84,10 @@ public class ActivityHandler implements IActivityHandler {
         logger.lockLogLevel();
     }
     @Override
-    public void init(WLConfig WLConfig) {
-        deviceInfo = new DeviceInfo(WLConfig.context, WLConfig.sdkPrefix);
+    public void init(WLConfig config) {
+        deviceInfo = new DeviceInfo(config.context, config.sdkPrefix);
         activityState = new ActivityState();
-        this.WLConfig = WLConfig;
+        this.config = config;
 
         loadUserId();
     }
@@ -121,7 +121,7 @@ public class ActivityHandler implements IActivityHandler {
         // count.
         activityState.eventCount++;
         Log.d("TRACK", event.eventName);
-        PackageBuilder eventBuilder = new PackageBuilder(WLConfig, deviceInfo,activityState);
+        PackageBuilder eventBuilder = new PackageBuilder(config, deviceInfo,activityState);
         JSONObject eventObject = eventBuilder.getEventParameters(event,false);
         try {
             // userId is null until the server returns one; org.json then removes the "user_id" key
@@ -196,7 +196,7 @@ public class ActivityHandler implements IActivityHandler {
 
     @Override
     public WLConfig getWLConfig() {
-        return WLConfig;
+        return config;
     }
 
     @Override
@@ -210,7 +210,7 @@ public class ActivityHandler implements IActivityHandler {
     }
 
     private void saveUserId() {
-        SharedPreferences sharedPref = WLConfig.context.getSharedPreferences(
+        SharedPreferences sharedPref = config.context.getSharedPreferences(
                 "userInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("trackUserId", userId);

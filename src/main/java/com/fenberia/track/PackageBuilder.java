@@ -13,12 +13,12 @@ import java.util.Map;
  */
 public class PackageBuilder {
 
-    private WLConfig WLConfig;
+    private WLConfig config;
     private DeviceInfo deviceInfo;
     private ActivityState activityState;
 
-    public PackageBuilder(WLConfig WLConfig, DeviceInfo deviceInfo, ActivityState activityState) {
-        this.WLConfig = WLConfig;
+    public PackageBuilder(WLConfig config, DeviceInfo deviceInfo, ActivityState activityState) {
+        this.config = config;
         this.deviceInfo = deviceInfo;
         this.activityState = activityState;
     }
@@ -33,9 +33,9 @@ public class PackageBuilder {
             parameters.put("callback_params", toJson(event.callbackParameters));
             parameters.put("partner_params", toJson(event.partnerParameters));
             parameters.put("event_count", activityState.eventCount);
-            parameters.put("app_id", WLConfig.appId);
-            parameters.put("environment", WLConfig.environment);
-            parameters.put("external_device_id", WLConfig.externalDeviceId);
+            parameters.put("app_id", config.appId);
+            parameters.put("environment", config.environment);
+            parameters.put("external_device_id", config.externalDeviceId);
             parameters.put("created_at", System.currentTimeMillis());
             parameters.put("package_name", deviceInfo.packageName);
             parameters.put("app_version", deviceInfo.appVersion);

@@ -28,7 +28,7 @@ public final class WLInstance {
     private boolean hasPay = false;
 
     private IActivityHandler activityHandler;
-    private WLConfig WLConfig;
+    private WLConfig config;
     private DeviceInfo deviceInfo;
     private String deepLink;
 
@@ -40,8 +40,8 @@ public final class WLInstance {
      * Only the first call with a non-null config takes effect. Any later call is rejected once
      * activityHandler exists, and a null config leaves the instance uninitialized.
      */
-    public void onCreate(final WLConfig WLConfig) {
-        if (WLConfig == null) {
+    public void onCreate(final WLConfig config) {
+        if (config == null) {
             getLogger().error("YHConfig missing");
             return;
         }
@@ -52,15 +52,15 @@ public final class WLInstance {
         }
 
         // 在这里去调用 oaid 功能
-        WLOaid.readOaid(WLConfig.context);
+        WLOaid.readOaid(config.context);
 
         // The start flags held on this singleton are copied into the config before ActivityHandler
         // receives it, so they must be set before onCreate.
-        WLConfig.startEnabled = startEnabled;
-        WLConfig.startOffline = startOffline;
+        config.startEnabled = startEnabled;
+        config.startOffline = startOffline;
 
-        this.WLConfig = WLConfig;
-        activityHandler = ActivityHandler.getInstance(WLConfig);
+        this.config = config;
+        activityHandler = ActivityHandler.getInstance(config);
         // app_open is sent only after activityHandler is assigned, because trackEvent dereferences
         // it.
         sendAppOpen();
@@ -98,14 +98,14 @@ public final class WLInstance {
 
 
     public WLConfig getWLConfig() {
-        return WLConfig;
+        return config;
     }
 
     public DeviceInfo getDeviceInfo(){
         // DeviceInfo is built lazily and cached. Calling this before onCreate throws a
-        // NullPointerException because WLConfig is still null.
+        // NullPointerException because config is still null.
         if(deviceInfo == null){
-            deviceInfo = new DeviceInfo(WLConfig.context,"");
+            deviceInfo = new DeviceInfo(config.context,"");
         }
         return deviceInfo;
     }

@@ -14,7 +14,7 @@ import com.fenberia.track.WLEvent;
  */
 public interface IActivityHandler {
 
-    void init(WLConfig WLConfig);
+    void init(WLConfig config);
     void teardown();
     void trackEvent(WLEvent event);
     boolean isEnabled();
