@@ -25,8 +25,8 @@ public class WLAndroid {
 
     public static void init(Context context, String appID, String appKey, boolean testMode) {
         // testMode true selects the "sandbox" environment, false selects "production".
-        String evn = testMode ? "sandbox": "production";
-        WLConfig config = new WLConfig(context, appID, appKey, evn);
+        String environment = testMode ? WLConfig.ENVIRONMENT_SANDBOX : WLConfig.ENVIRONMENT_PRODUCTION;
+        WLConfig config = new WLConfig(context, appID, appKey, environment);
         WLInstance.getInstance().onCreate(config);
     }
 
