@@ -94,7 +94,6 @@ public final class HTTPTools {
                 if (callback == null) {
                     return;
                 }
-                Object t = null;
                 // The body is read once here, so it can be logged and parsed from the same string.
                 String body = response.body().string();
                 Log.d(TAG, body);
@@ -104,8 +103,7 @@ public final class HTTPTools {
                         Type genType = callback.getClass().getGenericInterfaces()[0];
                         Type[] params = ((ParameterizedType)genType).getActualTypeArguments();
                         if (params.length > 0) {
-                            t = gson.fromJson(body, (Type) params[0]);
-                            callback.onSuccess(t);
+                            callback.onSuccess(gson.fromJson(body, params[0]));
                         }
                         else {
                             callback.onSuccess(body);

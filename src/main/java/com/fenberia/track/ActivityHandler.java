@@ -228,16 +228,14 @@ public class ActivityHandler implements IActivityHandler {
     public static String getUserId(Context context) {
         SharedPreferences sharedPref = context.getSharedPreferences(
                 "userInfo", Context.MODE_PRIVATE);
-        String userId = sharedPref.getString("trackUserId", null);
-        return userId;
+        return sharedPref.getString("trackUserId", null);
     }
     /**
      * Writes to a different preferences file and key than getUserId reads, so getUserId never
      * returns an id stored here.
      */
     private static String createUserId(Context context) {
-        UUID guid = UUID.randomUUID();
-        String uuid = guid.toString().replaceAll("-", "");
+        String uuid = UUID.randomUUID().toString().replaceAll("-", "");
         SharedPreferences sharedPref = context.getSharedPreferences(
                 "wlUserInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
