@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import com.google.gson.Gson;
 import com.fenberia.login.data.LoginResponseUser;
@@ -188,26 +189,23 @@ public class WLRealNameManager {
         if (time.length() < 335) {
             return false;
         }
-        Long millis = System.currentTimeMillis();
-        Date date = new Date(millis);
+        long millis = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        int i = calendar.get(Calendar.DAY_OF_WEEK) - 1;
-        if (i < 0) {
-            i = 0;
+        calendar.setTime(new Date(millis));
+        int day = calendar.get(Calendar.DAY_OF_WEEK) - 1;
+        if (day < 0) {
+            day = 0;
         }
 
-        long j = 86400000;
         // Shifts by 8 hours to find the start of the day at UTC+8. For example, 09:15 at that
         // offset gives a remainder of 33300000 ms, which is 18.5 half hours and floors to slot 18.
-        Long temp = (millis + 28800000) % j;
-        Long zeroTime = millis - temp; //一天的开始时间
-        Double value = Math.floor(Long.valueOf(millis - zeroTime).doubleValue() / 1800000);
-        int z = value.intValue();
+        long sinceDayStart = (millis + 28800000) % DateUtils.DAY_IN_MILLIS;
+        long zeroTime = millis - sinceDayStart; //一天的开始时间
+        int slot = (int) Math.floor((double) (millis - zeroTime) / 1800000);
 
-        int start = i * 48;
+        int start = day * 48;
         String cur = time.substring(start, start + 48);
-        cur = cur.substring(z, z + 1);
+        cur = cur.substring(slot, slot + 1);
         if (cur.equals("1")) {
             return true;
         } else {
