@@ -73,11 +73,6 @@ public class LoginHttp {
         Gson gson = new Gson();
         String json = gson.toJson(data);
 
-        try {
-            data.create();
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        }
         // A response whose Result is not successful is passed to the caller as an Exception
         // carrying the server message.
         HTTPTools.post(data.getUrl(), json, new HttpDataResponse<Result<RealNameInfoResponseData>>() {
